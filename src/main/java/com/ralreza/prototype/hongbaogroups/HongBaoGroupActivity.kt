@@ -25,7 +25,7 @@ class HongBaoGroupActivity : BaseActivity() {
         // Only on first creation; after recreation the restored fragment is kept instead of adding
         // another.
         if (savedInstanceState == null) {
-            addFragment(HongBaoGroupFragment.newInstance(type))
+            addFragment(HongBaoGroupFragment.newInstance(route))
         }
     }
 

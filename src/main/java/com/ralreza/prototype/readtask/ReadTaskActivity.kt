@@ -13,7 +13,7 @@ class ReadTaskActivity : BaseActivity() {
         // Add only on first creation; after recreation the restored fragment is already present,
         // and adding again would stack a duplicate.
         if (savedInstanceState == null) {
-            addFragment(ReadTaskFragment.newInstance(baseRoute))
+            addFragment(ReadTaskFragment.newInstance(route))
         }
     }
 
