@@ -53,8 +53,11 @@ class HongBaoGroupPresenter(
 
     override fun detach() {
         lHandler.removeListeners()
+        view = null
         getGroupCancelable?.cancel()
+        getGroupCancelable = null
         queryRightCancelable?.cancel()
+        queryRightCancelable = null
     }
 
     /**

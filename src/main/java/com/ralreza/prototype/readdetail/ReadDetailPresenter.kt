@@ -19,6 +19,7 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : Read
 
     override fun detach() {
         lHandler.removeListener()
+        view = null
     }
 
     override fun getTask(id: Int) {

@@ -45,6 +45,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
 
     override fun detach() {
         this.lHandler.release()
+        this.view = null
     }
 
     inner class GetItemsCallback : NetCallback {

@@ -37,17 +37,21 @@ class HongBaoGroupTest {
     }
 
     @Test
-    fun getGroupListDropsASecondCallWhileOneIsPending() {
+    fun getGroupListDropsASecondCallWhileOneIsPendingButSendsAgainAfterDetach() {
         ApiServer.start()
         var calls = 0
         val presenter = HongBaoGroupPresenter(NetModel.of(RuntimeEnvironment.getApplication()), YHandler())
-        presenter.attach(object : HongBaoGroupContact.View {
+        val view = object : HongBaoGroupContact.View {
             override fun onGroupList(groups: List<HongBaoProto.HongBaoGroup>?, exception: Exception?) {
                 calls++
             }
 
             override fun onQueryRight(group: HongBaoProto.HongBaoGroup?, exception: Exception?) {}
-        })
+        }
+        presenter.attach(view)
+        presenter.getGroupList()
+        presenter.detach()
+        presenter.attach(view)
         presenter.getGroupList()
         presenter.getGroupList()
         waitFor { calls > 0 }
