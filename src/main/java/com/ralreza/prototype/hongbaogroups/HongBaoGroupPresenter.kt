@@ -9,12 +9,12 @@ import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.data.proto.HongBaoProto
 
 /**
- * Network callbacks post their results through lHandler, and handleMessage forwards them to the
+ * Network callbacks post their results through handler, and handleMessage forwards them to the
  * attached view.
  */
 class HongBaoGroupPresenter(
         private val netModel: NetModel,
-        private val lHandler: YHandler
+        private val handler: YHandler
 ) : HongBaoGroupContact.Presenter {
 
     companion object {
@@ -48,11 +48,11 @@ class HongBaoGroupPresenter(
 
     override fun attach(view: HongBaoGroupContact.View) {
         this.view = view
-        lHandler.addListener(this)
+        handler.addListener(this)
     }
 
     override fun detach() {
-        lHandler.removeListeners()
+        handler.removeListeners()
         view = null
         getGroupCancelable?.cancel()
         getGroupCancelable = null
@@ -107,7 +107,7 @@ class HongBaoGroupPresenter(
                     response.groupsList.forEach { group ->
                         list.add(group.toBuilder().setExpireTime(group.expireTime - time).build())
                     }
-                    lHandler.postMessage(MSG_GET_GROUP_LIST, list)
+                    handler.postMessage(MSG_GET_GROUP_LIST, list)
                 } catch (e: Exception) {
                     onFailure(e)
                 }
@@ -117,7 +117,7 @@ class HongBaoGroupPresenter(
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.postMessage(MSG_GET_GROUP_LIST, e)
+            handler.postMessage(MSG_GET_GROUP_LIST, e)
         }
 
     }
@@ -128,9 +128,9 @@ class HongBaoGroupPresenter(
             // Code 0 attaches the returned right to the group; code 1 returns the group unchanged.
             if (code == 0) {
                 val response = HongBaoProto.QueryRightResponse.parseFrom(data)
-                lHandler.postMessage(MSG_QUERY_RIGHT, group.toBuilder().setRight(response).build())
+                handler.postMessage(MSG_QUERY_RIGHT, group.toBuilder().setRight(response).build())
             } else if (code == 1) {
-                lHandler.postMessage(MSG_QUERY_RIGHT, group)
+                handler.postMessage(MSG_QUERY_RIGHT, group)
             } else {
                 //其他错误
                 onFailure(ApiException(code, msg))
@@ -138,7 +138,7 @@ class HongBaoGroupPresenter(
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.postMessage(MSG_QUERY_RIGHT, e)
+            handler.postMessage(MSG_QUERY_RIGHT, e)
         }
 
     }

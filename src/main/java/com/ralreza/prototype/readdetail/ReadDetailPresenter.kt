@@ -8,17 +8,17 @@ import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.data.proto.ReadTaskProto
 
-class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadDetailContact.Presenter {
+class ReadDetailPresenter(val netModel: NetModel, val handler: YHandler) : ReadDetailContact.Presenter {
 
     var view: ReadDetailContact.View? = null
 
     override fun attach(view: ReadDetailContact.View) {
         this.view = view
-        lHandler.addListener(this)
+        handler.addListener(this)
     }
 
     override fun detach() {
-        lHandler.removeListener()
+        handler.removeListener()
         view = null
     }
 
@@ -66,7 +66,7 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : Read
     }
 
     /**
-     * Results are posted through lHandler and reach the view in handleMessage, tagged with
+     * Results are posted through handler and reach the view in handleMessage, tagged with
      * GET_ITEM_WHAT.
      */
     inner class GetItemCallback : NetCallback {
@@ -78,12 +78,12 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : Read
                 // A malformed body throws InvalidProtocolBufferException out of onSuccess rather
                 // than going to onFailure.
                 val r = ReadTaskProto.ReadingTask.parseFrom(data)
-                lHandler.sendMessage(GET_ITEM_WHAT, r)
+                handler.sendMessage(GET_ITEM_WHAT, r)
             } else onFailure(ApiException(code, msg))
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(GET_ITEM_WHAT, e)
+            handler.sendMessage(GET_ITEM_WHAT, e)
         }
     }
 
@@ -92,12 +92,12 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : Read
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             if (code == 1) {
                 val r = ReadTaskProto.SubmitTaskResponse.parseFrom(data)
-                lHandler.sendMessage(SUBMIT_ITEM_WHAT, r)
+                handler.sendMessage(SUBMIT_ITEM_WHAT, r)
             } else onFailure(ApiException(code, msg))
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(SUBMIT_ITEM_WHAT, e)
+            handler.sendMessage(SUBMIT_ITEM_WHAT, e)
         }
     }
 

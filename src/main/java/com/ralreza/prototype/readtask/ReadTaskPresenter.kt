@@ -8,7 +8,7 @@ import com.ralreza.prototype.exception.ApiException
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTaskContact.Presenter {
+class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler) : ReadTaskContact.Presenter {
     companion object {
         // Message id for the result of the items request
         private const val GetItems = 1
@@ -18,8 +18,8 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
 
     override fun attach(view: ReadTaskContact.View) {
         this.view = view
-        // Results sent through lHandler come back to handleMessage below.
-        this.lHandler.setCallback(this)
+        // Results sent through handler come back to handleMessage below.
+        this.handler.setCallback(this)
     }
 
     override fun getItems() {
@@ -44,7 +44,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
     }
 
     override fun detach() {
-        this.lHandler.release()
+        this.handler.release()
         this.view = null
     }
 
@@ -58,14 +58,14 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
                     // A malformed body throws InvalidProtocolBufferException out of onSuccess
                     // instead of reaching the view.
                     val itemLst = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
-                    lHandler.send(GetItems, itemLst.itemsList)
+                    handler.send(GetItems, itemLst.itemsList)
                 }
                 else -> onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.send(GetItems, e)
+            handler.send(GetItems, e)
         }
     }
 }
