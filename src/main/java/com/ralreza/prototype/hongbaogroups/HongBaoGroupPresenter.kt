@@ -73,8 +73,7 @@ class HongBaoGroupPresenter(
                     view.onGroupList(null, data)
                 } else if (data is List<*>) {
                     @Suppress("UNCHECKED_CAST")
-                    val list = data as List<HongBaoProto.HongBaoGroup>
-                    view.onGroupList(list, null)
+                    view.onGroupList(data as List<HongBaoProto.HongBaoGroup>, null)
                 }
                 // Cleared after either outcome so getGroupList can be called again.
                 getGroupCancelable = null

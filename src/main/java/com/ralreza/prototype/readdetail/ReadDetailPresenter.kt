@@ -77,8 +77,7 @@ class ReadDetailPresenter(val netModel: NetModel, val handler: YHandler) : ReadD
             if (code == 1) {
                 // A malformed body throws InvalidProtocolBufferException out of onSuccess rather
                 // than going to onFailure.
-                val r = ReadTaskProto.ReadingTask.parseFrom(data)
-                handler.sendMessage(GET_ITEM_WHAT, r)
+                handler.sendMessage(GET_ITEM_WHAT, ReadTaskProto.ReadingTask.parseFrom(data))
             } else onFailure(ApiException(code, msg))
         }
 
@@ -91,8 +90,7 @@ class ReadDetailPresenter(val netModel: NetModel, val handler: YHandler) : ReadD
         @Throws(InvalidProtocolBufferException::class)
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             if (code == 1) {
-                val r = ReadTaskProto.SubmitTaskResponse.parseFrom(data)
-                handler.sendMessage(SUBMIT_ITEM_WHAT, r)
+                handler.sendMessage(SUBMIT_ITEM_WHAT, ReadTaskProto.SubmitTaskResponse.parseFrom(data))
             } else onFailure(ApiException(code, msg))
         }
 

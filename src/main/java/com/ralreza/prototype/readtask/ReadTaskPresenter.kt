@@ -57,8 +57,7 @@ class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler) : ReadTas
                 1 -> {
                     // A malformed body throws InvalidProtocolBufferException out of onSuccess
                     // instead of reaching the view.
-                    val itemLst = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
-                    handler.send(GetItems, itemLst.itemsList)
+                    handler.send(GetItems, ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data).itemsList)
                 }
                 else -> onFailure(ApiException(code, msg))
             }
