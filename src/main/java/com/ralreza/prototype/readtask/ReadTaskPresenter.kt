@@ -28,16 +28,16 @@ class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler) : ReadTas
 
     override fun handleMessage(msg: Message) {
         // With no attached view the result is dropped.
-        val vi = this.view ?: return
+        val view = this.view ?: return
         when (msg.what) {
             GetItems -> {
                 val o = msg.obj
                 // Both outcomes share the GetItems id, so the payload type tells failure from
                 // success; any other payload is ignored.
-                if (o is Exception) vi.onItems(null, o)
+                if (o is Exception) view.onItems(null, o)
                 else if (o is List<*>) {
                     @Suppress("UNCHECKED_CAST")
-                    vi.onItems(o as List<ReadTaskProto.ReadingItem>, null)
+                    view.onItems(o as List<ReadTaskProto.ReadingItem>, null)
                 }
             }
         }
